@@ -1,0 +1,7 @@
+package com.evnefen.facedetectionsdk;
+
+/**
+ * Marker type; FaceResultHandler casts it to CameraController$FaceEventListener.
+ */
+public interface CameraEventHandler {
+}

@@ -1,0 +1,7 @@
+package com.evnefen.facedetectionsdk;
+
+/**
+ * Marker type with no methods, held in FaceDetectionContext.listener.
+ */
+public interface DetectionErrorListener {
+}

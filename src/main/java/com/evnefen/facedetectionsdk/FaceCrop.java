@@ -1,0 +1,11 @@
+package com.evnefen.facedetectionsdk;
+
+import android.graphics.Bitmap;
+
+/**
+ * The constructor keeps neither bitmap; only the instance count matters.
+ */
+public class FaceCrop {
+    public FaceCrop(Bitmap secondImage, Bitmap face) {
+    }
+}

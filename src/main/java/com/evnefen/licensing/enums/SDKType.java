@@ -1,0 +1,8 @@
+package com.evnefen.licensing.enums;
+
+public enum SDKType {
+    Identity,
+    Biometrics,
+    Decipher,
+    Digitize,
+}

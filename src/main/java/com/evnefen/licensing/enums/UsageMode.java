@@ -1,0 +1,6 @@
+package com.evnefen.licensing.enums;
+
+public enum UsageMode {
+    Client,
+    EvnefenHouse
+}

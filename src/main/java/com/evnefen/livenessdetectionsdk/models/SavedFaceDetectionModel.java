@@ -1,0 +1,56 @@
+package com.evnefen.livenessdetectionsdk.models;
+
+import android.os.Environment;
+
+import com.evnefen.livenessdetectionsdk.utils.BitmapUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * A model returned to the client application with face detection information, the selfie is a file
+ */
+public class SavedFaceDetectionModel {
+
+    public boolean isAlive = false;
+    public String selfieImagePath;
+
+    /**
+     * Writes the selfie as a PNG to the root of external storage, named by the current time in
+     * milliseconds. Two saves in the same millisecond share one name, so the second overwrites the
+     * first.
+     */
+    public SavedFaceDetectionModel(FaceDetectionModel faceDetectionModel) throws IOException {
+        this.isAlive = faceDetectionModel.isAlive;
+        OutputStream outputStream = null;
+
+        // toPngBytes recycles the selfie, so the Bitmap in faceDetectionModel cannot be drawn
+        // after this.
+        byte[] newPngImage = BitmapUtils.toPngBytes(faceDetectionModel.getSelfie());
+        String fileName = System.currentTimeMillis() + ".png";
+        File newFile = new File(Environment.getExternalStorageDirectory() + "/" + fileName);
+        try {
+            outputStream = new FileOutputStream(newFile);
+            outputStream.write(newPngImage);
+        } catch (Throwable ex) {
+            // Write failures are ignored; the path is resolved below
+        } finally {
+            if (outputStream != null) {
+                outputStream.close();
+            }
+            // The reported path depends only on whether the file exists. An existing file is
+            // reported even if the write above threw.
+            if (newFile.exists()) {
+
+                File file2 = newFile;
+                selfieImagePath = file2.getPath();
+            } else {
+                // Otherwise a fixed relative path is stored, so selfieImagePath is never null.
+                File file2 = new File("janedoe");
+                selfieImagePath = file2.getPath();
+            }
+        }
+    }
+}
