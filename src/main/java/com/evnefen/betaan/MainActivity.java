@@ -12,6 +12,7 @@ import com.evnefen.livenessdetectionsdk.EvnefenLivenessDetectionInterface;
 import com.evnefen.livenessdetectionsdk.enums.CameraFacing;
 import com.evnefen.livenessdetectionsdk.models.FaceCompareModel;
 import com.evnefen.livenessdetectionsdk.models.FaceDetectionModel;
+import com.evnefen.livenessdetectionsdk.models.SavedFaceDetectionModel;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -51,7 +52,7 @@ public class MainActivity extends FlutterActivity {
 
               @Override
               public void onFailure(String s) {
-
+                localResult.error("Error", s, null);
               }
 
               @Override
@@ -102,7 +103,7 @@ public class MainActivity extends FlutterActivity {
   }
 
   /**
-   * Exceptions here are only logged, so the Dart call then receives no reply.
+   * Exceptions here are logged and answered with error code "Error".
    */
   final void returnDetectionModel(FaceDetectionModel faceDetectionModel) {
     try {
@@ -113,7 +114,8 @@ public class MainActivity extends FlutterActivity {
       
       localResult.success(json);
     } catch (Exception ex) {
-      Log.d("SDK Error", ex.getMessage());
+      Log.d("SDK Error", String.valueOf(ex));
+      localResult.error("Error", String.valueOf(ex.getMessage()), null);
     }
   }
 

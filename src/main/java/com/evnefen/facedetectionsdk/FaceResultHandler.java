@@ -23,16 +23,16 @@ public class FaceResultHandler implements FaceResultCallback {
         // Zero faces also take the default branch and show the multiple-face message.
         switch (faceCrops.size()) {
             case 1:
-                ((CameraController$FaceEventListener)secondListener).this$0.host.overlay.stopProgress();
-                ((CameraController$FaceEventListener)secondListener).this$0.captureHandler.onFaceCaptured(((CameraController$FaceEventListener)secondListener).val$a, ((CameraController$FaceEventListener)secondListener).val$b);
+                ((CameraController$FaceEventListener)secondListener).this$0.fragment.overlay.hideProgress();
+                ((CameraController$FaceEventListener)secondListener).this$0.activity.onLivenessResponse(((CameraController$FaceEventListener)secondListener).val$a, ((CameraController$FaceEventListener)secondListener).val$b);
                 break;
             default:
-                ((CameraController$FaceEventListener)secondListener).this$0.host.overlay.stopProgress();
-                ((CameraController$FaceEventListener)secondListener).this$0.host.overlay.reset();
-                DetectionOverlay overlay = ((CameraController$FaceEventListener)secondListener).this$0.host.overlay;
+                ((CameraController$FaceEventListener)secondListener).this$0.fragment.overlay.hideProgress();
+                ((CameraController$FaceEventListener)secondListener).this$0.fragment.overlay.enableTextUpdates();
+                DetectionOverlay overlay = ((CameraController$FaceEventListener)secondListener).this$0.fragment.overlay;
                 // The message is only written while the overlay is active.
-                if (overlay.isActive)
-                    overlay.messageText.setText("More than one face detected");
+                if (overlay.textEnabled)
+                    overlay.scanTextView.setText("More than one face detected");
                 break;
         }
     }

@@ -16,7 +16,6 @@ import com.evnefen.licensing.utils.LicenseSyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -94,13 +93,13 @@ public class EvnefenLicensing extends ContextWrapper {
         if (LicenseManager.currentLicense == null) return;
         LicenseRecord prev = LicenseManager.currentLicense;
         String organisationId = LicenseManager.licenseDetails.OrganisationID;
-        List<String> fields = LicenseFileStore.readFields(prev.file);
+        String[] fields = LicenseFileStore.readFields(prev.file);
         LicenseManager.currentLicense = LicenseRecord.fromFields(fields, prev.file);
         prev = LicenseManager.currentLicense;
         if (prev.isSynced) {
             LicenseSyncTask syncTask = new LicenseSyncTask(CURR, LicenseManager.licenseDetails);
             syncTask.listener = new DefaultSyncListener();
-            syncTask.execute("1", LicenseManager.sdkDate, LicenseManager.currentLicense.organisationId);
+            syncTask.execute(new String[]{"1", LicenseManager.sdkDate, LicenseManager.currentLicense.organisationId});
         }
     }
 

@@ -45,8 +45,7 @@ public class EvnefenFacialComparison extends ContextWrapper {
     public void startFacialComparison(String license, Context ctx, Bitmap image1, Bitmap image2) {
         String applicationID = ctx.getPackageName();
         // The license check uses the static context set by the latest getInstance call, not ctx.
-        // Rejection and failure are reported through the liveness detection listener, not this
-        // class's listener.
+        // Rejection and failure are reported through this class's listener.
         EvnefenLicensing.getInstance(context).validateLicense(license, SDKType.Identity, new EvnefenLicensingInterface() {
             @Override
             public void onLicenseVerified(Boolean isVerified, String message) {
@@ -56,13 +55,13 @@ public class EvnefenFacialComparison extends ContextWrapper {
                     FaceCompareTask task = new FaceCompareTask(getApplicationContext(), license);
                     task.execute(new Bitmap[] {image1, image2});
                 } else {
-                    EvnefenLivenessDetection.getInstance(ctx).getListener().onFailure(message);
+                    listener.onFailure(message);
                 }
             }
 
             @Override
             public void onFailure(String message) {
-                EvnefenLivenessDetection.getInstance(ctx).getListener().onFailure(message);
+                listener.onFailure(message);
             }
         });
     }

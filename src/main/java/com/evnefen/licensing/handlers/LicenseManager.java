@@ -60,7 +60,7 @@ public class LicenseManager {
 
         license:
         {
-            String licenseFileName = com.evnefen.licensing.enums.SDKType + context.getResources().getString(R.string.licenseFileName);
+            String licenseFileName = licenseDetails.SDKType + context.getResources().getString(R.string.licenseFileName);
             licenseFile = new File(licenseFile, licenseFileName);
             boolean directoryExists = licenseDirectory.exists();
             boolean fileExists = licenseFile.exists();

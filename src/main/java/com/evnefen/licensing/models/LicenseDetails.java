@@ -39,11 +39,11 @@ public class LicenseDetails {
             licenseDetails.AppID = new JSONObject(jsonString).getString("AppID");
             licenseDetails.OrganisationID = new JSONObject(jsonString).getString("OrganisationID");
             licenseDetails.ExpiryDate = new JSONObject(jsonString).getString("ExpiryDate");
-            com.evnefen.licensing.enums.UsageMode = com.evnefen.licensing.enums.UsageMode.values()[Integer.parseInt(new JSONObject(jsonString).getString("UsageMode"))];
+            licenseDetails.UsageMode = com.evnefen.licensing.enums.UsageMode.values()[Integer.parseInt(new JSONObject(jsonString).getString("UsageMode"))];
             licenseDetails.StartDate = new JSONObject(jsonString).getString("StartDate");
             licenseDetails.ConvertedStartDate = new JSONObject(jsonString).getString("ConvertedStartDate");
             licenseDetails.ConvertedExpiryDate = new JSONObject(jsonString).getString("ConvertedExpiryDate");
-            com.evnefen.licensing.enums.SDKType = new JSONObject(jsonString).getString("SDKType");
+            licenseDetails.SDKType = new JSONObject(jsonString).getString("SDKType");
             licenseDetails.LicensingURL = new JSONObject(jsonString).getString("LicenseURL");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -37,7 +37,6 @@ public class LivenessResultHandler implements LivenessCallback {
         this.activity = activity;
     }
 
-    @Override
     public void onLivenessResult(OzLivenessResponseModel response, Bitmap bitmap,  ArrayList<Uri> uris) {
         Context context = fragment.getActivity().getApplicationContext();
         // A single FaceDetectionContext is shared and created lazily from the application context.
@@ -50,8 +49,7 @@ public class LivenessResultHandler implements LivenessCallback {
         // A white spinner is shown while detection runs.
         overlay.progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         overlay.progressBar.setVisibility(View.VISIBLE);
-        CameraEventHandler cameraListener = new CameraEventHandler() {
-        };
+        CameraEventHandler cameraListener = new CameraController$FaceEventListener(this, response, bitmap);
         ctx.cameraListener = cameraListener;
         // Without a bitmap, the response is passed straight to the activity with a null image.
         if (bitmap == null) {
@@ -92,7 +90,6 @@ public class LivenessResultHandler implements LivenessCallback {
 
     }
 
-    @Override
     public void onLivenessFailure(String errorMessage) {
     }
 }

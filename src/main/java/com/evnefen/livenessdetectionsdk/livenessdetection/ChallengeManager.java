@@ -1,5 +1,7 @@
 package com.evnefen.livenessdetectionsdk.livenessdetection;
 
+import com.evnefen.livenessdetectionsdk.models.LivenessStep;
+
 import java.util.ArrayList;
 import java.util.Random;
 

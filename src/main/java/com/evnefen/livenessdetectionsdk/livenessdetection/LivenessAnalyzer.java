@@ -94,7 +94,7 @@ public class LivenessAnalyzer {
         }
 
         // Get the current challenge based on the index.
-        LivenessStep challenge = ChallengeManager.challenges.get(ChallengeManager.currentIndex).clone();
+        LivenessStep challenge = (LivenessStep) ChallengeManager.challenges.get(ChallengeManager.currentIndex).clone();
         VibrationHelper processor = new VibrationHelper(cameraController.getActivity().getBaseContext());
 
         //Run only once on very first frame
@@ -219,8 +219,8 @@ public class LivenessAnalyzer {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                            // Seconds are rounded up, so 14500 ms left shows as 15s.
-                            timerLabel.setText("Time remaining:\n " + String.valueOf((millisUntilFinished / 1000)+ 1) + "s");
+                            // Seconds are rounded up, so 14500 ms and 15000 ms left both show as 15s.
+                            timerLabel.setText("Time remaining:\n " + String.valueOf((millisUntilFinished + 999) / 1000) + "s");
                         }
                 });
 

@@ -13,8 +13,8 @@ public class SelfieCountdownTimer extends CountDownTimer {
     @Override
     public void onTick(long l) {
 
-            // Seconds are rounded up, so 2400 ms left shows as 3.
-            this.listener.analyzer.view.showCountdown(String.valueOf((l / 1000)+1));
+            // Seconds are rounded up, so 2400 ms and 3000 ms left both show as 3.
+            this.listener.analyzer.view.showCountdown(String.valueOf((l + 999) / 1000));
 
     }
 

@@ -17,8 +17,9 @@ public class FaceCompareModel {
     public String Percentage = "";
     public String message;
 
-    public Bitmap firstOriginalImage;
-    public Bitmap firstCroppedImage;
-    public Bitmap secondOriginalImage;
-    public Bitmap secondCroppedImage;
+    // Transient: the images stay on the model for SDK callers but are left out of its JSON.
+    public transient Bitmap firstOriginalImage;
+    public transient Bitmap firstCroppedImage;
+    public transient Bitmap secondOriginalImage;
+    public transient Bitmap secondCroppedImage;
 }

@@ -27,13 +27,15 @@ public class SavedFaceDetectionModel {
         OutputStream outputStream = null;
 
         // toPngBytes recycles the selfie, so the Bitmap in faceDetectionModel cannot be drawn
-        // after this.
-        byte[] newPngImage = BitmapUtils.toPngBytes(faceDetectionModel.getSelfie());
+        // after this. Without a selfie no file is written and the fallback path is reported.
+        byte[] newPngImage = faceDetectionModel.getSelfie() == null ? null : BitmapUtils.toPngBytes(faceDetectionModel.getSelfie());
         String fileName = System.currentTimeMillis() + ".png";
         File newFile = new File(Environment.getExternalStorageDirectory() + "/" + fileName);
         try {
-            outputStream = new FileOutputStream(newFile);
-            outputStream.write(newPngImage);
+            if (newPngImage != null) {
+                outputStream = new FileOutputStream(newFile);
+                outputStream.write(newPngImage);
+            }
         } catch (Throwable ex) {
             // Write failures are ignored; the path is resolved below
         } finally {
