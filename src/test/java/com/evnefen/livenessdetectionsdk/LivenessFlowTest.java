@@ -3,59 +3,85 @@ package com.evnefen.livenessdetectionsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
+import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.TextureView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.evnefen.betaan.MainActivity;
+import com.evnefen.facedetectionsdk.DetectionMode;
+import com.evnefen.facedetectionsdk.FaceCropHelper;
+import com.evnefen.facedetectionsdk.FaceDetectionContext;
+import com.evnefen.facedetectionsdk.FaceDetectionSuccessListener;
+import com.evnefen.facedetectionsdk.FaceResultHandler;
 import com.evnefen.licensing.EvnefenLicensing;
 import com.evnefen.licensing.handlers.LicenseManager;
+import com.evnefen.livenessdetectionsdk.camera.CameraController$FaceEventListener;
 import com.evnefen.livenessdetectionsdk.camera.CameraFragment;
 import com.evnefen.livenessdetectionsdk.camera.DetectionActivity;
+import com.evnefen.livenessdetectionsdk.camera.LivenessResultHandler;
+import com.evnefen.livenessdetectionsdk.enums.CameraFacing;
 import com.evnefen.livenessdetectionsdk.livenessdetection.ChallengeManager;
 import com.evnefen.livenessdetectionsdk.models.FaceDetectionModel;
-import com.evnefen.facedetectionsdk.FaceDetectionContext;
+import com.evnefen.livenessdetectionsdk.models.OzLivenessResponseModel;
+import com.evnefen.livenessdetectionsdk.utils.bitmapHolder;
 import com.google.firebase.ml.vision.face.FirebaseVisionFace;
 import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetector;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetectorOptions;
 import com.google.firebase.ml.vision.face.FirebaseVisionFaceLandmark;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
+import remoteapi.RemoteApiServer;
+
 /**
- * The liveness run behind the licence, with frames coming through CameraPreview's own listener.
+ * The liveness run behind the licence, with camera frames coming through CameraPreview's own
+ * listener as CameraFragment wires it, and the scene in front of the camera set per frame.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LivenessFlowTest.CameraDeviceShadow.class)
@@ -77,9 +103,12 @@ public class LivenessFlowTest {
     static final FirebaseVisionFace NEUTRAL = face(0.1f, 0.9f);
     static final FirebaseVisionFace SMILE = face(0.9f, 0.9f);
     static final FirebaseVisionFace EYES_CLOSED = face(0.1f, 0.05f);
+    static final String LICENCE_ERROR = "Error occurred while validating license.";
 
+    final Application app = RuntimeEnvironment.getApplication();
     final List<FaceDetectionModel> models = new ArrayList<>();
     final List<String> failures = new ArrayList<>();
+    final List<String> answers = new ArrayList<>();
     DetectionActivity activity;
     CameraFragment fragment;
 
@@ -91,7 +120,7 @@ public class LivenessFlowTest {
     }
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         EvnefenLivenessDetection.instance = null;
         EvnefenLicensing.instance = null;
         LicenseManager.licenseDetails = null;
@@ -99,25 +128,29 @@ public class LivenessFlowTest {
         FaceDetectionContext.instance = null;
         ChallengeManager.challenges.clear();
         FirebaseVisionFaceDetector.scene.clear();
-        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         CameraManager cameraManager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         for (String id : new String[]{"0", "1"}) {
             CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-            ShadowCameraCharacteristics shadow = shadowOf(characteristics);
-            shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+            shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
                     StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
-            shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
+            shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
             shadowOf(cameraManager).addCamera(id, characteristics);
         }
     }
 
+    @After
+    public void tearDown() {
+        RemoteApiServer.stop();
+    }
+
     /**
-     * Opens DetectionActivity as EvnefenLivenessDetection does, then starts behind the licence.
+     * An app calls the SDK as its README says; the started DetectionActivity refuses the licence.
      */
-    void start(boolean passive, boolean training) {
-        Application app = RuntimeEnvironment.getApplication();
-        EvnefenLivenessDetection.getInstance(app).setListener(new EvnefenLivenessDetectionInterface() {
+    void startThroughSdk(boolean training, boolean passive) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EvnefenLivenessDetection detection = EvnefenLivenessDetection.getInstance(host);
+        detection.setListener(new EvnefenLivenessDetectionInterface() {
             @Override
             public void onLivenessDetected(FaceDetectionModel model) {
                 models.add(model);
@@ -128,13 +161,41 @@ public class LivenessFlowTest {
                 failures.add(message);
             }
         });
-        Intent intent = new Intent(app, DetectionActivity.class)
-                .putExtra("evnefenLicense", "licence")
-                .putExtra("doPassiveLiveness", passive)
-                .putExtra("doTraining", training);
-        activity = Robolectric.buildActivity(DetectionActivity.class, intent).setup().get();
-        assertEquals(Arrays.asList("Error occurred while validating license."), failures);
+        detection.startLivenessDetection("licence", host, training, passive, CameraFacing.Front);
+        openStartedActivity();
+        assertEquals(Collections.singletonList(LICENCE_ERROR), failures);
         failures.clear();
+    }
+
+    /**
+     * The Dart side calls detectLiveness; the licence refusal is the call's first answer.
+     */
+    void startThroughMainActivity() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getFlutterEngine().getDartExecutor().getBinaryMessenger().send("com.betaan.poc",
+                new MethodCall("detectLiveness", Collections.singletonMap("license", "licence")),
+                new MethodChannel.Result() {
+                    @Override
+                    public void success(Object result) {
+                        answers.add((String) result);
+                    }
+
+                    @Override
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        answers.add(errorCode + ": " + errorMessage);
+                    }
+                });
+        openStartedActivity();
+        assertEquals(Collections.singletonList("Error: " + LICENCE_ERROR), answers);
+        answers.clear();
+    }
+
+    /**
+     * Creates the started activity as Android does, then starts behind the licence and gives the
+     * preview its surface.
+     */
+    void openStartedActivity() {
+        activity = Robolectric.buildActivity(DetectionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         DetectionActivity.showCameraFragment(activity);
         idle(0);
         fragment = (CameraFragment) activity.getFragmentManager().findFragmentById(R.id.detectionLayout);
@@ -181,6 +242,7 @@ public class LivenessFlowTest {
     void doAskedChallenge() throws InterruptedException {
         frame(NEUTRAL);
         String asked = scanText();
+        assertTrue(asked, asked.equals("Smile") || asked.equals("Close both eyes"));
         frame(asked.equals("Smile") ? SMILE : EYES_CLOSED);
         frame(NEUTRAL);
         assertEquals("Nice! You got it", scanText());
@@ -194,16 +256,201 @@ public class LivenessFlowTest {
         frame(NEUTRAL);
         assertEquals("Taking selfie...", scanText());
         idle(3100);
-        frame(NEUTRAL);
     }
 
     @Test
-    public void bothChallengesThenOneFaceGiveAnAliveModelWithSelfie() throws Exception {
-        start(false, false);
+    public void bothChallengesThenOneFaceAnswerTheDartCallWithTheSavedSelfie() throws Exception {
+        startThroughMainActivity();
         passChallengesAndTakeSelfie();
+        frame(NEUTRAL);
+
+        assertEquals(1, answers.size());
+        JSONObject json = new JSONObject(answers.get(0));
+        assertTrue(json.getBoolean("isAlive"));
+        assertTrue(new File(json.getString("selfieImagePath")).isFile());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void severalFacesOrNoneDuringAChallengeShowTheirMessageAndRestartIt() throws Exception {
+        startThroughSdk(false, false);
+        frame(NEUTRAL);
+        frame(NEUTRAL, NEUTRAL);
+        assertEquals("More than once face detected", scanText());
+        assertEquals(app.getColor(R.color.red), ((ColorDrawable) fragment.overlay.scanTextView.getBackground()).getColor());
+        frame(NEUTRAL);
+        assertTrue(scanText().equals("Smile") || scanText().equals("Close both eyes"));
+        frame();
+        assertEquals("Please keep face in frame", scanText());
+        frame(NEUTRAL);
+        assertTrue(scanText().equals("Smile") || scanText().equals("Close both eyes"));
+        assertTrue(models.isEmpty());
+    }
+
+    @Test
+    public void noChallengeDoneWithin15SecondsAnswersNotAlive() throws Exception {
+        startThroughMainActivity();
+        frame(NEUTRAL);
+        idle(0);
+        assertEquals("Time remaining:\n 15s", fragment.analyzer.timerLabel.getText().toString());
+        idle(14000);
+        assertTrue(answers.isEmpty());
+        idle(1100);
+
+        assertEquals(1, answers.size());
+        JSONObject json = new JSONObject(answers.get(0));
+        assertFalse(json.getBoolean("isAlive"));
+        assertEquals("janedoe", json.getString("selfieImagePath"));
+    }
+
+    @Test
+    public void selfieCountdownShowsThreeTwoOne() throws Exception {
+        startThroughSdk(false, false);
+        frame(NEUTRAL);
+        doAskedChallenge();
+        doAskedChallenge();
+        frame(NEUTRAL);
+        idle(0);
+        assertEquals("3", fragment.overlay.countdownView.getText().toString());
+        idle(1000);
+        assertEquals("2", fragment.overlay.countdownView.getText().toString());
+        idle(1000);
+        assertEquals("1", fragment.overlay.countdownView.getText().toString());
+    }
+
+    @Test
+    public void trainingKeepsTheChallengeFramesAndClearsTheRecognizerFolder() throws Exception {
+        for (int i = 1; i <= 6; i++) {
+            bitmapHolder.class.getField("img" + i).set(bitmapHolder.instance, null);
+        }
+        startThroughSdk(true, false);
+        File folder = new File(activity.getApplicationInfo().dataDir, "facerecognizer");
+        assertTrue(folder.mkdirs() && new File(folder, "face.png").createNewFile());
+        passChallengesAndTakeSelfie();
+        frame(NEUTRAL);
+
+        assertTrue(models.get(0).isAlive);
+        for (int i = 1; i <= 6; i++) {
+            assertNotNull("img" + i, bitmapHolder.class.getField("img" + i).get(bitmapHolder.instance));
+        }
+        assertFalse(folder.exists());
+    }
+
+    /**
+     * A passive run whose camera shows the given picture.
+     */
+    FaceDetectionModel passiveRun(Bitmap picture) throws Exception {
+        models.clear();
+        ChallengeManager.challenges.clear();
+        startThroughSdk(false, true);
+        fragment.cameraView = new TextureView(activity) {
+            @Override
+            public Bitmap getBitmap() {
+                return picture.copy(Bitmap.Config.ARGB_8888, false);
+            }
+        };
+        passChallengesAndTakeSelfie();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!fragment.analyzer.captureReady && System.currentTimeMillis() < deadline) {
+            Thread.sleep(5);
+        }
+        frame(NEUTRAL);
+        assertEquals(1, models.size());
+        return models.get(0);
+    }
+
+    static Bitmap picture(boolean detailed) {
+        int[] pixels = new int[64 * 64];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = detailed && ((i % 64) / 8 + i / 512) % 2 == 0 ? Color.WHITE : Color.DKGRAY;
+        }
+        return Bitmap.createBitmap(pixels, 64, 64, Bitmap.Config.ARGB_8888);
+    }
+
+    @Test
+    public void passiveLivenessTakesTheRemoteApiAnswer() throws Exception {
+        RemoteApiServer.start();
+        FaceDetectionModel alive = passiveRun(picture(true));
+        assertTrue(alive.isAlive);
+        assertEquals(1.0, alive.confidence, 0.001);
+
+        FaceDetectionModel flat = passiveRun(picture(false));
+        assertFalse(flat.isAlive);
+        assertEquals(0.0, flat.confidence, 0.001);
+    }
+
+    @Test
+    public void passiveLivenessWithTheServerDownEndsNotAlive() throws Exception {
+        FaceDetectionModel model = passiveRun(picture(true));
+        assertFalse(model.isAlive);
+    }
+
+    @Test
+    public void noConnectionReportsItWithoutOpeningTheCamera() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EvnefenLivenessDetection detection = EvnefenLivenessDetection.getInstance(host);
+        detection.setListener(new EvnefenLivenessDetectionInterface() {
+            @Override
+            public void onLivenessDetected(FaceDetectionModel model) {
+                models.add(model);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                failures.add(message);
+            }
+        });
+        detection.startLivenessDetection("licence", host, false, false, CameraFacing.Front);
+        assertEquals(Collections.singletonList("No internet connection"), failures);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void backKeyAnswersThatTheScreenClosed() throws Exception {
+        startThroughMainActivity();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(Collections.singletonList("Error: Activity closed before completion"), answers);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cropModeLetsOneFaceFinishTheCaptureAndSeveralShowTheirMessage() throws Exception {
+        startThroughSdk(false, false);
+        Bitmap selfie = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+        FaceDetectionContext context = new FaceDetectionContext(app);
+        context.cameraListener = new CameraController$FaceEventListener((LivenessResultHandler) fragment.analyzer.callback,
+                new OzLivenessResponseModel("0.9", true, "0"), selfie);
+        FaceCropHelper helper = new FaceCropHelper(context);
+        helper.mode = DetectionMode.Crop;
+        helper.resultHandler = new FaceResultHandler(context);
+        FirebaseVisionFaceDetectorOptions options = new FirebaseVisionFaceDetectorOptions.Builder().build();
+
+        FirebaseVisionFaceDetector.scene.addAll(Arrays.asList(NEUTRAL, NEUTRAL));
+        new FaceDetectionSuccessListener(helper, selfie, options, selfie).onSuccess(new ArrayList<>(FirebaseVisionFaceDetector.scene));
+        idle(0);
+        assertEquals("More than one face detected", scanText());
+        assertTrue(models.isEmpty());
+
+        FirebaseVisionFaceDetector.scene.remove(1);
+        new FaceDetectionSuccessListener(helper, selfie, options, selfie).onSuccess(new ArrayList<>(FirebaseVisionFaceDetector.scene));
+        idle(0);
         assertEquals(1, models.size());
         assertTrue(models.get(0).isAlive);
-        assertNotNull(models.get(0).selfie);
-        assertTrue(activity.isFinishing());
+        assertEquals(0.9, models.get(0).confidence, 0.001);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cameraScreenShowsTheDimmedOverlayWithItsCapsuleHole() {
+        startThroughSdk(false, false);
+        android.view.View cutout = fragment.getView().findViewById(R.id.circleOverlay);
+        Bitmap shown = Bitmap.createBitmap(cutout.getWidth(), cutout.getHeight(), Bitmap.Config.ARGB_8888);
+        cutout.draw(new Canvas(shown));
+
+        assertEquals(80, Color.alpha(shown.getPixel(2, 2)));
+        assertEquals(0, Color.alpha(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
+        assertTrue(fragment.overlay.scanTextView.isShown());
+        assertTrue(fragment.analyzer.timerLabel.isShown());
     }
 }
