@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -211,6 +212,18 @@ public class LivenessFlowTest {
     }
 
     /**
+     * Runs the main looper until the condition holds: the challenge timer ticks on the camera's
+     * background thread and posts to the main one.
+     */
+    static void awaitMain(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            idle(0);
+            Thread.sleep(2);
+        }
+    }
+
+    /**
      * Puts the faces in front of the camera, draws one camera frame and waits until it is analyzed.
      */
     void frame(FirebaseVisionFace... faces) throws InterruptedException {
@@ -291,11 +304,13 @@ public class LivenessFlowTest {
     public void noChallengeDoneWithin15SecondsAnswersNotAlive() throws Exception {
         startThroughMainActivity();
         frame(NEUTRAL);
-        idle(0);
-        assertEquals("Time remaining:\n 15s", fragment.analyzer.timerLabel.getText().toString());
+        String label = "Time remaining:\n 15s";
+        awaitMain(() -> fragment.analyzer.timerLabel.getText().toString().equals(label));
+        assertEquals(label, fragment.analyzer.timerLabel.getText().toString());
         idle(14000);
         assertTrue(answers.isEmpty());
         idle(1100);
+        awaitMain(() -> !answers.isEmpty());
 
         assertEquals(1, answers.size());
         JSONObject json = new JSONObject(answers.get(0));
