@@ -40,19 +40,21 @@ public class MainActivityTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    final MethodChannel.Result result = new MethodChannel.Result() {
+        @Override
+        public void success(Object answer) {
+            answers.add((String) answer);
+        }
+
+        @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            answers.add(errorCode + ": " + errorMessage);
+        }
+    };
+
     void call(String method, Map<String, Object> arguments) {
         main.getFlutterEngine().getDartExecutor().getBinaryMessenger().send("com.betaan.poc",
-                new MethodCall(method, arguments), new MethodChannel.Result() {
-                    @Override
-                    public void success(Object result) {
-                        answers.add((String) result);
-                    }
-
-                    @Override
-                    public void error(String errorCode, String errorMessage, Object errorDetails) {
-                        answers.add(errorCode + ": " + errorMessage);
-                    }
-                });
+                new MethodCall(method, arguments), result);
     }
 
     @Test
@@ -74,7 +76,7 @@ public class MainActivityTest {
 
     @Test
     public void comparisonAnswerIsTheModelJsonWithoutItsImages() throws Exception {
-        call("captureIdentification", Map.of());
+        main.localResult = result;
         FaceCompareModel model = new FaceCompareModel();
         model.Result = true;
         model.Confidence = "0.97";
