@@ -146,9 +146,9 @@ public class LivenessFlowTest {
     }
 
     /**
-     * An app calls the SDK as its README says; the started DetectionActivity refuses the licence.
+     * An app's activity calls the SDK with a listener that keeps what it is handed.
      */
-    void startThroughSdk(boolean training, boolean passive) {
+    void callSdk(boolean training, boolean passive) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EvnefenLivenessDetection detection = EvnefenLivenessDetection.getInstance(host);
         detection.setListener(new EvnefenLivenessDetectionInterface() {
@@ -163,6 +163,13 @@ public class LivenessFlowTest {
             }
         });
         detection.startLivenessDetection("licence", host, training, passive, CameraFacing.Front);
+    }
+
+    /**
+     * The SDK is called; the started DetectionActivity refuses the licence.
+     */
+    void startThroughSdk(boolean training, boolean passive) {
+        callSdk(training, passive);
         openStartedActivity();
         assertEquals(Collections.singletonList(LICENCE_ERROR), failures);
         failures.clear();
@@ -403,20 +410,7 @@ public class LivenessFlowTest {
     @Test
     public void noConnectionReportsItWithoutOpeningTheCamera() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        EvnefenLivenessDetection detection = EvnefenLivenessDetection.getInstance(host);
-        detection.setListener(new EvnefenLivenessDetectionInterface() {
-            @Override
-            public void onLivenessDetected(FaceDetectionModel model) {
-                models.add(model);
-            }
-
-            @Override
-            public void onFailure(String message) {
-                failures.add(message);
-            }
-        });
-        detection.startLivenessDetection("licence", host, false, false, CameraFacing.Front);
+        callSdk(false, false);
         assertEquals(Collections.singletonList("No internet connection"), failures);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
