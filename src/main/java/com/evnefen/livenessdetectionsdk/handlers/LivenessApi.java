@@ -65,6 +65,10 @@ public class LivenessApi {
         return new Gson().fromJson(post("compare", token, body), FaceCompareModel.class);
     }
 
+    /**
+     * Unlike BitmapUtils.toPngBytes this leaves the bitmap usable: the compared crops stay on the
+     * FaceCompareModel.
+     */
     private static String toBase64Png(Bitmap bitmap) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
