@@ -40,19 +40,16 @@ public class FaceCompareTask extends AsyncTask {
     public Object doInBackground(Object[] params) {
         Bitmap[] images = (Bitmap[]) params;
         try {
-            FaceCompareModel model = new FaceCompareModel();
-            model.firstOriginalImage = images[0];
-            model.secondOriginalImage = images[1];
-            model.firstCroppedImage = cropFace(images[0], "first");
-            model.secondCroppedImage = cropFace(images[1], "second");
+            Bitmap firstFace = cropFace(images[0], "first");
+            Bitmap secondFace = cropFace(images[1], "second");
 
             LivenessApi api = new LivenessApi(context);
             OzAuthResponseModel auth = api.authenticate(license);
-            FaceCompareModel answer = api.compareFaces(auth.AuthToken, model.firstCroppedImage, model.secondCroppedImage);
-            model.Result = answer.Result;
-            model.Confidence = answer.Confidence;
-            model.Percentage = answer.Percentage;
-            model.message = answer.message;
+            FaceCompareModel model = api.compareFaces(auth.AuthToken, firstFace, secondFace);
+            model.firstOriginalImage = images[0];
+            model.secondOriginalImage = images[1];
+            model.firstCroppedImage = firstFace;
+            model.secondCroppedImage = secondFace;
             return model;
         } catch (Exception e) {
             errorMessage = e.getMessage();
