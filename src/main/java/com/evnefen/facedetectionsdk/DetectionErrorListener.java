@@ -1,7 +1,9 @@
 package com.evnefen.facedetectionsdk;
 
 /**
- * Marker type with no methods, held in FaceDetectionContext.listener.
+ * Told when a face detection of the selfie fails or finds no face; held in
+ * FaceDetectionContext.listener.
  */
 public interface DetectionErrorListener {
+    void onLivenessFailure(String errorMessage);
 }

@@ -16,8 +16,7 @@ public class DetectionFailureListener implements OnFailureListener {
 
     @Override
     public void onFailure(Exception e) {
-        // Reporting through the error listener ends in a NullPointerException.
         DetectionErrorListener errorListener = ((FaceResultHandler) listener.helper.resultHandler).context.listener;
-        throw null;
+        errorListener.onLivenessFailure(e.getMessage());
     }
 }

@@ -36,9 +36,9 @@ public class FaceDetectionSuccessListener implements OnSuccessListener {
         List faces = (List) o;
 
         if(faces.size() < 1) {
-            // Reporting through the error listener ends in a NullPointerException.
             DetectionErrorListener errorListener = ((FaceResultHandler) helper.resultHandler).context.listener;
-            throw null;
+            errorListener.onLivenessFailure("No face detected");
+            return;
         }
 
         // Filled asynchronously by the per-face callbacks after this method returns.

@@ -12,12 +12,14 @@ import com.google.firebase.ml.vision.common.FirebaseVisionImage;
 import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetector;
 import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetectorOptions;
 import com.evnefen.facedetectionsdk.CameraEventHandler;
+import com.evnefen.facedetectionsdk.DetectionErrorListener;
 import com.evnefen.facedetectionsdk.DetectionMode;
 import com.evnefen.facedetectionsdk.DetectorFailureListener;
 import com.evnefen.facedetectionsdk.FaceCropHelper;
 import com.evnefen.facedetectionsdk.FaceDetectionContext;
 import com.evnefen.facedetectionsdk.FaceDetectionSuccessListener;
 import com.evnefen.facedetectionsdk.FaceResultHandler;
+import com.evnefen.livenessdetectionsdk.EvnefenLivenessDetection;
 import com.evnefen.livenessdetectionsdk.livenessdetection.LivenessCallback;
 import com.evnefen.livenessdetectionsdk.models.OzLivenessResponseModel;
 import com.evnefen.livenessdetectionsdk.ui.DetectionOverlay;
@@ -28,7 +30,7 @@ import java.util.ArrayList;
  * Turns a liveness response into the final result, cropping the face first when an image is
  * present.
  */
-public class LivenessResultHandler implements LivenessCallback {
+public class LivenessResultHandler implements LivenessCallback, DetectionErrorListener {
     public final CameraFragment fragment;
     public final DetectionActivity activity;
 
@@ -51,6 +53,7 @@ public class LivenessResultHandler implements LivenessCallback {
         overlay.progressBar.setVisibility(View.VISIBLE);
         CameraEventHandler cameraListener = new CameraController$FaceEventListener(this, response, bitmap);
         ctx.cameraListener = cameraListener;
+        ctx.listener = this;
         // Without a bitmap, the response is passed straight to the activity with a null image.
         if (bitmap == null) {
             activity.onLivenessResponse(response, bitmap);
@@ -90,6 +93,12 @@ public class LivenessResultHandler implements LivenessCallback {
 
     }
 
+    /**
+     * A failed liveness or face check ends the run: the listener is told and the screen closes.
+     */
     public void onLivenessFailure(String errorMessage) {
+        fragment.overlay.hideProgress();
+        EvnefenLivenessDetection.getInstance(activity).getListener().onFailure(errorMessage);
+        activity.finish();
     }
 }

@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.evnefen.livenessdetectionsdk.camera.DetectionActivity;
+import com.evnefen.livenessdetectionsdk.camera.LivenessResultHandler;
 import com.evnefen.livenessdetectionsdk.livenessdetection.LivenessAnalyzer;
 import com.evnefen.livenessdetectionsdk.livenessdetection.ResultListenerAdapter;
 import com.evnefen.livenessdetectionsdk.models.OzAuthResponseModel;
-import com.evnefen.livenessdetectionsdk.models.OzLivenessResponseModel;
 
 /**
  * Passive liveness of one frame: authenticates with the run's licence, sends the frame, and hands
- * the answer to the analyzer (responseModel, then captureReady). A failed call hands back a
- * not-alive answer.
+ * the answer to the analyzer (responseModel, then captureReady). A failed call ends the run with
+ * the failure, on the main thread.
  */
 public class AuthLivenessTask implements Runnable {
     public final LivenessApi api;
@@ -28,16 +28,14 @@ public class AuthLivenessTask implements Runnable {
     @Override
     public void run() {
         LivenessAnalyzer analyzer = ((ResultListenerAdapter) callback).detectionListener.analyzer;
-        OzLivenessResponseModel response;
         try {
             String license = ((DetectionActivity) analyzer.cameraController.getActivity()).license;
             OzAuthResponseModel auth = api.authenticate(license);
-            response = api.checkLiveness(auth.AuthToken, frame);
+            analyzer.responseModel = api.checkLiveness(auth.AuthToken, frame);
+            analyzer.captureReady = true;
         } catch (Exception e) {
             Log.e("AuthLivenessTask", "Passive liveness check failed: " + e);
-            response = new OzLivenessResponseModel("0.0", false, "0");
+            analyzer.mainHandler.post(() -> ((LivenessResultHandler) analyzer.callback).onLivenessFailure(String.valueOf(e.getMessage())));
         }
-        analyzer.responseModel = response;
-        analyzer.captureReady = true;
     }
 }
