@@ -9,10 +9,12 @@ import android.graphics.Bitmap;
 import com.evnefen.licensing.EvnefenLicensing;
 import com.evnefen.livenessdetectionsdk.EvnefenFacialComparison;
 import com.evnefen.livenessdetectionsdk.models.FaceCompareModel;
+import com.evnefen.livenessdetectionsdk.models.FaceDetectionModel;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * MainActivity in its Flutter host: the channel's calls and their answers.
@@ -72,6 +75,16 @@ public class MainActivityTest {
         call("compareFaces", Map.of("license", "not a licence"));
         assertEquals(1, answers.size());
         assertTrue(answers.get(0), answers.get(0).startsWith("error: "));
+    }
+
+    @Test
+    public void aSelfieThatCannotBeSavedIsAnsweredAsAnError() throws Exception {
+        File notAFolder = File.createTempFile("storage", ".txt");
+        ShadowEnvironment.setExternalStorageDirectory(notAFolder.toPath().resolve("storage"));
+        main.localResult = result;
+        main.returnDetectionModel(new FaceDetectionModel(true, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "face", 0.9));
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0), answers.get(0).startsWith("Error: "));
     }
 
     @Test

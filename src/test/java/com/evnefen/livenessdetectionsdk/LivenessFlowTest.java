@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,12 +15,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
@@ -30,7 +33,9 @@ import android.view.Surface;
 import android.view.TextureView;
 
 import com.evnefen.betaan.MainActivity;
+import com.evnefen.facedetectionsdk.DetectionFailureListener;
 import com.evnefen.facedetectionsdk.DetectionMode;
+import com.evnefen.facedetectionsdk.DetectorFailureListener;
 import com.evnefen.facedetectionsdk.FaceCropHelper;
 import com.evnefen.facedetectionsdk.FaceDetectionContext;
 import com.evnefen.facedetectionsdk.FaceDetectionSuccessListener;
@@ -39,9 +44,11 @@ import com.evnefen.licensing.EvnefenLicensing;
 import com.evnefen.licensing.handlers.LicenseManager;
 import com.evnefen.livenessdetectionsdk.camera.CameraController$FaceEventListener;
 import com.evnefen.livenessdetectionsdk.camera.CameraFragment;
+import com.evnefen.livenessdetectionsdk.camera.CameraPreview;
 import com.evnefen.livenessdetectionsdk.camera.DetectionActivity;
 import com.evnefen.livenessdetectionsdk.camera.LivenessResultHandler;
 import com.evnefen.livenessdetectionsdk.enums.CameraFacing;
+import com.evnefen.livenessdetectionsdk.handlers.PermissionHelper;
 import com.evnefen.livenessdetectionsdk.livenessdetection.ChallengeManager;
 import com.evnefen.livenessdetectionsdk.models.FaceDetectionModel;
 import com.evnefen.livenessdetectionsdk.models.OzLivenessResponseModel;
@@ -114,7 +121,11 @@ public class LivenessFlowTest {
     CameraFragment fragment;
 
     static FirebaseVisionFace face(float smile, float eyesOpen) {
-        return new FirebaseVisionFace(new Rect(40, 40, 140, 160), smile, eyesOpen, eyesOpen, 0, 0,
+        return face(smile, eyesOpen, new Rect(40, 40, 140, 160));
+    }
+
+    static FirebaseVisionFace face(float smile, float eyesOpen, Rect box) {
+        return new FirebaseVisionFace(box, smile, eyesOpen, eyesOpen, 0, 0,
                 new FirebaseVisionFaceLandmark(FirebaseVisionFaceLandmark.LEFT_EYE),
                 new FirebaseVisionFaceLandmark(FirebaseVisionFaceLandmark.RIGHT_EYE),
                 new FirebaseVisionFaceLandmark(FirebaseVisionFaceLandmark.MOUTH_BOTTOM));
@@ -134,7 +145,9 @@ public class LivenessFlowTest {
         for (String id : new String[]{"0", "1"}) {
             CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
             shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                    StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
+                    StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480))
+                            .addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480))
+                            .addOutputSize(ImageFormat.YUV_420_888, new Size(320, 240)).build());
             shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
             shadowOf(cameraManager).addCamera(id, characteristics);
         }
@@ -402,9 +415,56 @@ public class LivenessFlowTest {
     }
 
     @Test
-    public void passiveLivenessWithTheServerDownEndsNotAlive() throws Exception {
-        FaceDetectionModel model = passiveRun(picture(true));
-        assertFalse(model.isAlive);
+    public void passiveLivenessWithTheServerDownEndsTheRunWithTheFailure() throws Exception {
+        startThroughSdk(false, true);
+        frame(NEUTRAL);
+        doAskedChallenge();
+        awaitMain(() -> !failures.isEmpty());
+        assertEquals(1, failures.size());
+        assertTrue(activity.isFinishing());
+        assertTrue(models.isEmpty());
+    }
+
+    @Test
+    public void aSelfieWithNoFaceOrAFailedFaceCheckEndsTheRunWithTheFailure() throws Exception {
+        startThroughSdk(false, false);
+        passChallengesAndTakeSelfie();
+        frame();
+        assertEquals(Collections.singletonList("No face detected"), failures);
+        assertTrue(activity.isFinishing());
+
+        FaceCropHelper helper = new FaceCropHelper(app);
+        helper.resultHandler = new FaceResultHandler(FaceDetectionContext.instance);
+        new DetectorFailureListener(helper).onFailure(new Exception("Detector closed"));
+        new DetectionFailureListener(new FaceDetectionSuccessListener(helper, null, null, null)).onFailure(new Exception("Crop failed"));
+        assertEquals(Arrays.asList("No face detected", "Detector closed", "Crop failed"), failures);
+        assertTrue(models.isEmpty());
+    }
+
+    @Test
+    public void deniedPermissionsEndTheRunWithTheFailure() {
+        startThroughSdk(false, false);
+        PermissionHelper.activity = activity;
+        activity.onRequestPermissionsResult(1, PermissionHelper.getPermissions(),
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(Collections.singletonList("Required permissions not granted"), failures);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraReadsASupportedSizeAndErrorsBeforeOpeningCloseTheGivenCamera() throws Exception {
+        startThroughSdk(false, false);
+        assertEquals(new Size(320, 240), new Size(fragment.preview.imageReader.getWidth(), fragment.preview.imageReader.getHeight()));
+
+        CameraPreview unopened = new CameraPreview(activity, fragment.cameraView, 1);
+        unopened.stateCallback.onDisconnected(fragment.preview.cameraDevice);
+        unopened.stateCallback.onError(fragment.preview.cameraDevice, CameraDevice.StateCallback.ERROR_CAMERA_IN_USE);
+        assertNull(unopened.cameraDevice);
+        try {
+            fragment.preview.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+            fail("camera left open");
+        } catch (IllegalStateException closed) {
+        }
     }
 
     @Test
@@ -416,11 +476,15 @@ public class LivenessFlowTest {
     }
 
     @Test
-    public void backKeyAnswersThatTheScreenClosed() throws Exception {
+    public void backKeyAnswersThatTheScreenClosedAndNothingAfter() throws Exception {
         startThroughMainActivity();
+        frame(NEUTRAL);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Collections.singletonList("Error: Activity closed before completion"), answers);
         assertTrue(activity.isFinishing());
+        idle(15100);
+        awaitMain(() -> answers.size() > 1);
+        assertEquals(1, answers.size());
     }
 
     @Test
@@ -442,6 +506,13 @@ public class LivenessFlowTest {
         assertTrue(models.isEmpty());
 
         FirebaseVisionFaceDetector.scene.remove(1);
+        fragment.overlay.scanTextView.setText("");
+        FirebaseVisionFace unseenOnSecondLook = face(0.1f, 0.9f, new Rect(180, 200, 280, 320));
+        new FaceDetectionSuccessListener(helper, selfie, options, selfie).onSuccess(Arrays.asList(unseenOnSecondLook, NEUTRAL));
+        idle(0);
+        assertEquals("More than one face detected", scanText());
+        assertTrue(models.isEmpty());
+
         new FaceDetectionSuccessListener(helper, selfie, options, selfie).onSuccess(new ArrayList<>(FirebaseVisionFaceDetector.scene));
         idle(0);
         assertEquals(1, models.size());

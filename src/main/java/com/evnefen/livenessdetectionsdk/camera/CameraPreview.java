@@ -30,6 +30,7 @@ import com.google.firebase.ml.vision.common.FirebaseVisionImageMetadata;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -209,8 +210,8 @@ public class CameraPreview extends ContextWrapper {
                     size = prevSize;
                     textureView.setLayoutParams(new FrameLayout.LayoutParams((int) factorWidth, height));
                     int move = ((int) factorWidth - getResources().getDisplayMetrics().widthPixels) / 2;
-                    // The shift is never positive, so the view only ever moves left.
-                    move = move > 0 ? move * -1 : move;
+                    // A wider view moves left and a narrower one right, by half the difference.
+                    move = move * -1;
                     textureView.setTranslationX(move);
                 }
             } else {
@@ -219,10 +220,12 @@ public class CameraPreview extends ContextWrapper {
         }
         previewSize = size;
         int imageFormat = ImageFormat.YUV_420_888;
-        // The reader is 1/16 of the view on each side, independent of previewSize, with two
-        // buffers. A 1080x1920 view gives 67x120.
-        this.imageReader = ImageReader.newInstance(textureView.getWidth() / 16,
-                textureView.getHeight() / 16,
+        // The reader takes the smallest YUV size the camera supports, independent of previewSize,
+        // with two buffers: a session rejects a reader size that the camera does not list.
+        Size readerSize = Collections.min(Arrays.asList(configurationMap.getOutputSizes(imageFormat)),
+                (a, b) -> a.getWidth() * a.getHeight() - b.getWidth() * b.getHeight());
+        this.imageReader = ImageReader.newInstance(readerSize.getWidth(),
+                readerSize.getHeight(),
                 imageFormat,
                 2);
         this.imageReader.setOnImageAvailableListener(imageAvailableListener, backgroundHandler);
@@ -234,8 +237,8 @@ public class CameraPreview extends ContextWrapper {
     }
 
     /**
-     * onError clears cameraDevice so CameraSessionCallback skips configuration. onDisconnected
-     * closes the device but keeps the reference.
+     * Both close the camera they are given, which may arrive before onOpened. onError clears
+     * cameraDevice so CameraSessionCallback skips configuration. onDisconnected keeps the reference.
      */
     public final CameraDevice.StateCallback stateCallback = new CameraDevice.StateCallback() {
         @Override
@@ -250,12 +253,12 @@ public class CameraPreview extends ContextWrapper {
 
         @Override
         public void onDisconnected(@NonNull CameraDevice camera) {
-            cameraDevice.close();
+            camera.close();
         }
 
         @Override
         public void onError(@NonNull CameraDevice camera, int error) {
-            cameraDevice.close();
+            camera.close();
             cameraDevice = null;
         }
     };

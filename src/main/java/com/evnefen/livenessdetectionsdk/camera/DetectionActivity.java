@@ -169,6 +169,7 @@ public class DetectionActivity extends AppCompatActivity {
                 PermissionHelper.onGranted.run();
             }
         } catch (Exception e) {
+            EvnefenLivenessDetection.getInstance(this).getListener().onFailure(e.getMessage());
             PermissionHelper.activity.finish();
             e.printStackTrace();
         }
@@ -181,9 +182,11 @@ public class DetectionActivity extends AppCompatActivity {
     /**
      * Delivers the final result in this order: optional watermark, training file cleanup, usage
      * count increment, then setModel, which hands the model to the listener before the activity
-     * finishes.
+     * finishes. A screen that is already closing has answered (back key, failure) and delivers
+     * nothing more, such as a later challenge timeout.
      */
     public void onLivenessResponse(OzLivenessResponseModel response, @Nullable Bitmap image) {
+        if (isFinishing()) return;
         final EvnefenLivenessDetection instance = EvnefenLivenessDetection.getInstance(this);
         // A new random face ID is generated for every response.
         String faceId = UUID.randomUUID().toString();

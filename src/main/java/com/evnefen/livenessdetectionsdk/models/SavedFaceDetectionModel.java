@@ -37,13 +37,13 @@ public class SavedFaceDetectionModel {
                 outputStream.write(newPngImage);
             }
         } catch (Throwable ex) {
-            // Write failures are ignored; the path is resolved below
+            // A failed write is the caller's error; no path is reported for a partial file.
+            throw ex;
         } finally {
             if (outputStream != null) {
                 outputStream.close();
             }
-            // The reported path depends only on whether the file exists. An existing file is
-            // reported even if the write above threw.
+            // Without a written selfie no file exists, and the fallback path below is reported.
             if (newFile.exists()) {
 
                 File file2 = newFile;

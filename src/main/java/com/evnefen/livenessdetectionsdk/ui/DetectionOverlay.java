@@ -81,12 +81,14 @@ public class DetectionOverlay extends ContextWrapper {
                     scanTextView.setBackgroundColor(getResources().getColor(R.color.green));
                 }
                 // new Handler() needs a thread with a Looper, such as the main thread. After 2000
-                // ms the background goes transparent, including a red set by showError in the
-                // meantime.
+                // ms a green background goes transparent; a red set by showError in the meantime
+                // stays.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        scanTextView.setBackgroundColor(Color.TRANSPARENT);
+                        if (((ColorDrawable) scanTextView.getBackground()).getColor() == getResources().getColor(R.color.green)) {
+                            scanTextView.setBackgroundColor(Color.TRANSPARENT);
+                        }
                     }
                 }, 2000);
             }
