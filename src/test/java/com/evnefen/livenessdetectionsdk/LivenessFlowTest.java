@@ -433,11 +433,22 @@ public class LivenessFlowTest {
         assertEquals(Collections.singletonList("No face detected"), failures);
         assertTrue(activity.isFinishing());
 
-        FaceCropHelper helper = new FaceCropHelper(app);
-        helper.resultHandler = new FaceResultHandler(FaceDetectionContext.instance);
-        new DetectorFailureListener(helper).onFailure(new Exception("Detector closed"));
-        new DetectionFailureListener(new FaceDetectionSuccessListener(helper, null, null, null)).onFailure(new Exception("Crop failed"));
-        assertEquals(Arrays.asList("No face detected", "Detector closed", "Crop failed"), failures);
+        for (boolean perFace : new boolean[]{false, true}) {
+            failures.clear();
+            startThroughSdk(false, false);
+            FaceDetectionContext context = new FaceDetectionContext(app);
+            context.listener = (LivenessResultHandler) fragment.analyzer.callback;
+            FaceCropHelper helper = new FaceCropHelper(context);
+            helper.resultHandler = new FaceResultHandler(context);
+            Exception failure = new Exception("Detector closed");
+            if (perFace) {
+                new DetectionFailureListener(new FaceDetectionSuccessListener(helper, null, null, null)).onFailure(failure);
+            } else {
+                new DetectorFailureListener(helper).onFailure(failure);
+            }
+            assertEquals(Collections.singletonList("Detector closed"), failures);
+            assertTrue(activity.isFinishing());
+        }
         assertTrue(models.isEmpty());
     }
 

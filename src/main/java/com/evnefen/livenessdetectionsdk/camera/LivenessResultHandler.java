@@ -94,9 +94,11 @@ public class LivenessResultHandler implements LivenessCallback, DetectionErrorLi
     }
 
     /**
-     * A failed liveness or face check ends the run: the listener is told and the screen closes.
+     * A failed liveness or face check ends the run: the listener is told and the screen closes. A
+     * screen that is already closing has answered, as in DetectionActivity.onLivenessResponse.
      */
     public void onLivenessFailure(String errorMessage) {
+        if (activity.isFinishing()) return;
         fragment.overlay.hideProgress();
         EvnefenLivenessDetection.getInstance(activity).getListener().onFailure(errorMessage);
         activity.finish();
