@@ -1,7 +1,7 @@
 package com.evnefen.facedetectionsdk;
 
 /**
- * Marker type; FaceResultHandler casts it to CameraController$FaceEventListener.
+ * Marker type; FaceResultHandler casts it to FaceEventListener.
  */
 public interface CameraEventHandler {
 }

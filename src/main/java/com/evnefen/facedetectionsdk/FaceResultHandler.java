@@ -1,6 +1,6 @@
 package com.evnefen.facedetectionsdk;
 
-import com.evnefen.livenessdetectionsdk.camera.CameraController$FaceEventListener;
+import com.evnefen.livenessdetectionsdk.camera.FaceEventListener;
 import com.evnefen.livenessdetectionsdk.ui.DetectionOverlay;
 
 import java.util.ArrayList;
@@ -17,19 +17,19 @@ public class FaceResultHandler implements FaceResultCallback {
     }
 
     public void handleResults(ArrayList<FaceCrop> faceCrops) {
-        // Throws ClassCastException unless cameraListener is a CameraController$FaceEventListener.
-        CameraController$FaceEventListener secondListener = (CameraController$FaceEventListener)context.cameraListener;
+        // Throws ClassCastException unless cameraListener is a FaceEventListener.
+        FaceEventListener eventListener = (FaceEventListener) context.cameraListener;
 
         // Zero faces also take the default branch and show the multiple-face message.
         switch (faceCrops.size()) {
             case 1:
-                ((CameraController$FaceEventListener)secondListener).this$0.fragment.overlay.hideProgress();
-                ((CameraController$FaceEventListener)secondListener).this$0.activity.onLivenessResponse(((CameraController$FaceEventListener)secondListener).val$a, ((CameraController$FaceEventListener)secondListener).val$b);
+                eventListener.resultHandler.fragment.overlay.hideProgress();
+                eventListener.resultHandler.activity.onLivenessResponse(eventListener.response, eventListener.selfie);
                 break;
             default:
-                ((CameraController$FaceEventListener)secondListener).this$0.fragment.overlay.hideProgress();
-                ((CameraController$FaceEventListener)secondListener).this$0.fragment.overlay.enableTextUpdates();
-                DetectionOverlay overlay = ((CameraController$FaceEventListener)secondListener).this$0.fragment.overlay;
+                eventListener.resultHandler.fragment.overlay.hideProgress();
+                eventListener.resultHandler.fragment.overlay.enableTextUpdates();
+                DetectionOverlay overlay = eventListener.resultHandler.fragment.overlay;
                 // The message is only written while the overlay is active.
                 if (overlay.textEnabled)
                     overlay.scanTextView.setText("More than one face detected");

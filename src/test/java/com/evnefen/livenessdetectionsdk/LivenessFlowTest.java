@@ -42,7 +42,7 @@ import com.evnefen.facedetectionsdk.FaceDetectionSuccessListener;
 import com.evnefen.facedetectionsdk.FaceResultHandler;
 import com.evnefen.licensing.EvnefenLicensing;
 import com.evnefen.licensing.handlers.LicenseManager;
-import com.evnefen.livenessdetectionsdk.camera.CameraController$FaceEventListener;
+import com.evnefen.livenessdetectionsdk.camera.FaceEventListener;
 import com.evnefen.livenessdetectionsdk.camera.CameraFragment;
 import com.evnefen.livenessdetectionsdk.camera.CameraPreview;
 import com.evnefen.livenessdetectionsdk.camera.DetectionActivity;
@@ -503,7 +503,7 @@ public class LivenessFlowTest {
         startThroughSdk(false, false);
         Bitmap selfie = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
         FaceDetectionContext context = new FaceDetectionContext(app);
-        context.cameraListener = new CameraController$FaceEventListener((LivenessResultHandler) fragment.analyzer.callback,
+        context.cameraListener = new FaceEventListener((LivenessResultHandler) fragment.analyzer.callback,
                 new OzLivenessResponseModel("0.9", true, "0"), selfie);
         FaceCropHelper helper = new FaceCropHelper(context);
         helper.mode = DetectionMode.Crop;

@@ -51,7 +51,7 @@ public class LivenessResultHandler implements LivenessCallback, DetectionErrorLi
         // A white spinner is shown while detection runs.
         overlay.progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         overlay.progressBar.setVisibility(View.VISIBLE);
-        CameraEventHandler cameraListener = new CameraController$FaceEventListener(this, response, bitmap);
+        CameraEventHandler cameraListener = new FaceEventListener(this, response, bitmap);
         ctx.cameraListener = cameraListener;
         ctx.listener = this;
         // Without a bitmap, the response is passed straight to the activity with a null image.
