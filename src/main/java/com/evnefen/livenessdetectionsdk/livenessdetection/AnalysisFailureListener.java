@@ -20,7 +20,7 @@ public class AnalysisFailureListener implements OnFailureListener {
         LivenessAnalyzer.endSession(this.analyzer);
 
         if(analyzer.view.textEnabled){
-            analyzer.view.scanTextView.setText("Please keep "  + "face" +" in frame");
+            analyzer.view.scanTextView.setText("Please keep face in frame");
         }
         analyzer.challengeActive = false;
 

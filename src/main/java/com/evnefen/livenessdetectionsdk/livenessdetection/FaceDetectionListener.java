@@ -24,14 +24,14 @@ import java.util.List;
 public class FaceDetectionListener implements OnSuccessListener {
     public final LivenessAnalyzer analyzer;
     public final LivenessStep challenge;
-    public final VibrationHelper processor;
-    public final boolean selfieEnabled;
+    public final VibrationHelper vibrationHelper;
+    public final boolean training;
 
-    public FaceDetectionListener(LivenessAnalyzer analyzer, LivenessStep challenge, VibrationHelper processor, boolean isSelfieEnabled) {
+    public FaceDetectionListener(LivenessAnalyzer analyzer, LivenessStep challenge, VibrationHelper vibrationHelper, boolean isTraining) {
         this.analyzer = analyzer;
         this.challenge = challenge;
-        this.processor = processor;
-        selfieEnabled = isSelfieEnabled;
+        this.vibrationHelper = vibrationHelper;
+        training = isTraining;
     }
 
     //Overriding onSuccess function of addOnSuccessListeners()
@@ -51,10 +51,10 @@ public class FaceDetectionListener implements OnSuccessListener {
         }
 
 
-        // In debug mode the result also waits for captureReady and shows a busy message until
-        // then. Otherwise a fixed passing model is sent as soon as the selfie exists. resultSent
+        // With passive liveness the result also waits for captureReady and shows a busy message
+        // until then. Otherwise a fixed passing model is sent as soon as the selfie exists. resultSent
         // stops either path from firing twice.
-        if (analyzer.isDebugMode(analyzer)) {
+        if (analyzer.isPassiveLiveness(analyzer)) {
             if (analyzer.capturedBitmap != null && !analyzer.captureReady ) {
                 analyzer.view.enableTextUpdates();
 
@@ -94,7 +94,7 @@ public class FaceDetectionListener implements OnSuccessListener {
                         analyzer.faceReady = true;
                     }
 
-                    if(analyzer.isDebugMode(analyzer) ){
+                    if(analyzer.isPassiveLiveness(analyzer) ){
                         // processingStarted allows only one liveness API call per analyzer.
                         if(analyzer.faceReady && !analyzer.processingStarted){
                             LivenessApi api = new LivenessApi();
@@ -112,7 +112,7 @@ public class FaceDetectionListener implements OnSuccessListener {
 
 
 
-                    processor.vibrate();
+                    vibrationHelper.vibrate();
                     // Returning to a neutral face restarts the full timeout for the next step.
                     analyzer.startChallengeTimer();
                     analyzer.view.flashSuccess();
@@ -143,26 +143,24 @@ public class FaceDetectionListener implements OnSuccessListener {
 
 
 
-                // Cases follow the LivenessChallenge ordinal: 0 is smile, 3 is eyes closed, 4 is
-                // right turn and 5 is left turn. Other ordinals do nothing, and reordering the
-                // enum changes which check runs.
-                switch (this.challenge.type.ordinal())
+                // Challenges without a case below do nothing.
+                switch (this.challenge.type)
                 {
-                    case 0: // smile
+                    case Smile:
                         if (face.getSmilingProbability() != FirebaseVisionFace.UNCOMPUTED_PROBABILITY) {
                             float smilingProb = face.getSmilingProbability();
                             if (smilingProb >= 0.5 && !this.challenge.done)
                             {
                                 if(analyzer.hasKeyLandmarks(face) && !analyzer.actionLocked[0]){
                                     this.challenge.finish();
-                                    processor.vibrate();
+                                    vibrationHelper.vibrate();
                                     analyzer.actionLocked[0] = true;
                                     analyzer.challengeActive = true;
                                     analyzer.view.flashSuccess();
 
-                                    if(selfieEnabled){
-                                        // Four scaled preview frames are stored for the selfie
-                                        // flow. The eyes-closed step stores images 5 and 6.
+                                    if(training){
+                                        // Four scaled preview frames are stored for training.
+                                        // The eyes-closed step stores images 5 and 6.
                                         bitmapHolder.instance.setImg1(BitmapUtils.scaleToFit( analyzer.cameraController.cameraView.getBitmap(), 800));
                                         bitmapHolder.instance.setImg2(BitmapUtils.scaleToFit( analyzer.cameraController.cameraView.getBitmap(), 800));
                                         bitmapHolder.instance.setImg3(BitmapUtils.scaleToFit( analyzer.cameraController.cameraView.getBitmap(), 800));
@@ -177,7 +175,7 @@ public class FaceDetectionListener implements OnSuccessListener {
                             }
                         }
                         break;
-                    case 3: // both eyes closed
+                    case Blink: // both eyes closed
                         if (face.getLeftEyeOpenProbability() != FirebaseVisionFace.UNCOMPUTED_PROBABILITY && face.getRightEyeOpenProbability() != FirebaseVisionFace.UNCOMPUTED_PROBABILITY) {
 
                             float rightEye = face.getRightEyeOpenProbability();
@@ -189,12 +187,12 @@ public class FaceDetectionListener implements OnSuccessListener {
                             {
                                 if(analyzer.hasKeyLandmarks(face) && !analyzer.actionLocked[0]){
                                     this.challenge.finish();
-                                    processor.vibrate();
+                                    vibrationHelper.vibrate();
                                     analyzer.actionLocked[0] = true;
                                     analyzer.challengeActive = true;
                                     analyzer.view.flashSuccess();
 
-                                    if(selfieEnabled) {
+                                    if(training) {
                                         bitmapHolder.instance.setImg5(BitmapUtils.scaleToFit(analyzer.cameraController.cameraView.getBitmap(), 800));
                                         bitmapHolder.instance.setImg6(BitmapUtils.scaleToFit(analyzer.cameraController.cameraView.getBitmap(), 800));
 
@@ -206,7 +204,7 @@ public class FaceDetectionListener implements OnSuccessListener {
                         }
 
                         break;
-                    case 5: // head turned left
+                    case TurnLeft:
                         if (face.getLeftEyeOpenProbability() != FirebaseVisionFace.UNCOMPUTED_PROBABILITY && face.getRightEyeOpenProbability() != FirebaseVisionFace.UNCOMPUTED_PROBABILITY) {
 
                             float angleY = face.getHeadEulerAngleY();
@@ -219,7 +217,7 @@ public class FaceDetectionListener implements OnSuccessListener {
                             if (angleY <= -25 && angleY >= -40 && !this.challenge.done){
                                 if(analyzer.hasKeyLandmarks(face) && isOpen && !analyzer.actionLocked[0]){
                                     this.challenge.finish();
-                                    processor.vibrate();
+                                    vibrationHelper.vibrate();
                                     analyzer.actionLocked[0] = true;
                                     analyzer.challengeActive = true;
                                     analyzer.view.flashSuccess();
@@ -229,7 +227,7 @@ public class FaceDetectionListener implements OnSuccessListener {
                             }
                         }
                         break;
-                    case 4: // head turned right
+                    case TurnRight:
                         if (face.getLeftEyeOpenProbability() != FirebaseVisionFace.UNCOMPUTED_PROBABILITY && face.getRightEyeOpenProbability() != FirebaseVisionFace.UNCOMPUTED_PROBABILITY) {
 
                             float angleY = face.getHeadEulerAngleY();
@@ -239,7 +237,7 @@ public class FaceDetectionListener implements OnSuccessListener {
                             if (angleY >= 25 && angleY <= 40 && !this.challenge.done){
 
                                 if(analyzer.hasKeyLandmarks(face) && isOpen && !analyzer.actionLocked[0]){
-                                    processor.vibrate();
+                                    vibrationHelper.vibrate();
                                     this.challenge.finish();
                                     analyzer.actionLocked[0] = true;
                                     analyzer.challengeActive = true;
@@ -300,7 +298,7 @@ public class FaceDetectionListener implements OnSuccessListener {
             // No face ends the session the same way as several faces.
             LivenessAnalyzer.endSession(analyzer);
             if(analyzer.view.textEnabled){
-                analyzer.view.scanTextView.setText("Please keep " + "face" + " in frame");
+                analyzer.view.scanTextView.setText("Please keep face in frame");
             }
             analyzer.challengeActive = false;
             analyzer.view.showError();

@@ -32,7 +32,7 @@ public class LivenessAnalyzer {
 
     public DetectionOverlay view;
     public CameraFragment cameraController;
-    public boolean debugMode;
+    public boolean passiveLiveness;
     public boolean challengePassed = false;
     /**
      * One-element lock that is set when a challenge step is accepted. It is cleared by the reset
@@ -67,18 +67,18 @@ public class LivenessAnalyzer {
     public boolean processingStarted;
 
     //Class constructor
-    public LivenessAnalyzer(DetectionOverlay view, CameraFragment cameraController, TextView timerLabel, boolean debugMode){
+    public LivenessAnalyzer(DetectionOverlay view, CameraFragment cameraController, TextView timerLabel, boolean passiveLiveness){
         this.view = view;
         this.cameraController = cameraController;
         this.timerLabel = timerLabel;
-        this.debugMode = debugMode;
+        this.passiveLiveness = passiveLiveness;
     }
 
     /**
      * Runs face detection on a camera frame. On the very first frame the challenge pool,
      * the main thread handler and the challenge timer are set up.
      */
-    public void analyzeImage(Image image, int imageRotation, boolean isSelfying) {
+    public void analyzeImage(Image image, int imageRotation, boolean isTraining) {
 
         // The challenge list is static and is filled only once. Later analyzers reuse it. Index 0
         // is smile and index 1 is eyes closed, matching the values resetPool puts in the pool.
@@ -95,7 +95,7 @@ public class LivenessAnalyzer {
 
         // Get the current challenge based on the index.
         LivenessStep challenge = (LivenessStep) ChallengeManager.challenges.get(ChallengeManager.currentIndex).clone();
-        VibrationHelper processor = new VibrationHelper(cameraController.getActivity().getBaseContext());
+        VibrationHelper vibrationHelper = new VibrationHelper(cameraController.getActivity().getBaseContext());
 
         //Run only once on very first frame
         if(firstFrame){
@@ -134,7 +134,7 @@ public class LivenessAnalyzer {
         // listener closes it.
         detector.detectInImage(firebaseVisionImage)
                 .addOnSuccessListener(
-                        new FaceDetectionListener(this, challenge, processor,isSelfying))
+                        new FaceDetectionListener(this, challenge, vibrationHelper,isTraining))
                 .addOnFailureListener(new AnalysisFailureListener(this));
     }
 
@@ -268,7 +268,7 @@ public class LivenessAnalyzer {
     }
 
     //Getters
-    public static boolean isDebugMode(LivenessAnalyzer livenessAnalyzer){ return livenessAnalyzer.debugMode; }
+    public static boolean isPassiveLiveness(LivenessAnalyzer livenessAnalyzer){ return livenessAnalyzer.passiveLiveness; }
 
 
     //Setters
