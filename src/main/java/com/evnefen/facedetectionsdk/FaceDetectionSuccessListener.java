@@ -47,24 +47,21 @@ public class FaceDetectionSuccessListener implements OnSuccessListener {
         switch (helper.mode) {
             case Crop:
                 for(int i = 0; i < faces.size(); i++) {
-                    int sdk = i;
                     FirebaseVisionFace face = (FirebaseVisionFace) faces.get(i);
                     // The whole image is rotated by the face's head Z Euler angle; rotation
                     // enlarges the canvas, so first-pass coordinates no longer fit and faces are
                     // detected again.
                     float degrees = face.getHeadEulerAngleZ();
-                    Bitmap rotatedImg = image;
-                    //rotate image
                     Matrix matrix = new Matrix();
                     matrix.postRotate(degrees);
-                    rotatedImg = Bitmap.createBitmap(rotatedImg, 0, 0, rotatedImg.getWidth(), rotatedImg.getHeight(), matrix, true);
+                    Bitmap rotatedImg = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
 
                     FirebaseVisionImage firebaseImg = FirebaseVisionImage.fromBitmap(rotatedImg);
                     // Every face gets a new detector built with the same options.
                     FirebaseVisionFaceDetector detector = FirebaseVision.getInstance().getVisionFaceDetector(options);
 
                     detector.detectInImage(firebaseImg)
-                            .addOnSuccessListener(new FaceCropSuccessListener(this, sdk, rotatedImg, faceCrops, faces))
+                            .addOnSuccessListener(new FaceCropSuccessListener(this, i, rotatedImg, faceCrops, faces))
                             .addOnFailureListener(new DetectionFailureListener(this));
                 }
                 break;

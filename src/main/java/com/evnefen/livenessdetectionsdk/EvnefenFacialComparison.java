@@ -43,7 +43,6 @@ public class EvnefenFacialComparison extends ContextWrapper {
     }
 
     public void startFacialComparison(String license, Context ctx, Bitmap image1, Bitmap image2) {
-        String applicationID = ctx.getPackageName();
         // The license check uses the static context set by the latest getInstance call, not ctx.
         // Rejection and failure are reported through this class's listener.
         EvnefenLicensing.getInstance(context).validateLicense(license, SDKType.Identity, new EvnefenLicensingInterface() {

@@ -1,6 +1,5 @@
 package com.evnefen.livenessdetectionsdk.camera;
 
-import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -55,7 +54,6 @@ public class DetectionActivity extends AppCompatActivity {
         appContext = getApplicationContext();
 
         license = getIntent().getStringExtra("evnefenLicense");
-        final String applicationID = getIntent().getStringExtra("applicationID");
         doTraining = getIntent().getBooleanExtra("doTraining", false);
 
 
@@ -71,7 +69,6 @@ public class DetectionActivity extends AppCompatActivity {
             @Override
             public void onLicenseVerified(Boolean isVerified, String message) {
                 if (isVerified) {
-                    Activity activity = DetectionActivity.this;
                     // Runs from onRequestPermissionsResult once the user grants the request. It
                     // posts to the UI thread because the fragment transaction must happen there.
                     PermissionHelper.onGranted = new Runnable() {
@@ -84,8 +81,7 @@ public class DetectionActivity extends AppCompatActivity {
                             });
                         }
                     };
-                    //////////////// BEGIN isGranted /////////////////////////////////////////////
-                    PermissionHelper.activity = activity;
+                    PermissionHelper.activity = DetectionActivity.this;
                     boolean bPermissionGranted = false;
                     // Once granted is set, later runs skip the per-permission check entirely.
                     if (PermissionHelper.granted) {
@@ -108,7 +104,6 @@ public class DetectionActivity extends AppCompatActivity {
                             bPermissionGranted = true;
                         }
                     }
-                    //////////////// END isGranted /////////////////////////////////////////////////
                     // The 'Runnable' will be called by the 'Main Thread' from 'onRequestPermissionsResult' - IF the permissions have been granted.
                     if (bPermissionGranted) {
                         DetectionActivity.this.runOnUiThread(new Runnable() {

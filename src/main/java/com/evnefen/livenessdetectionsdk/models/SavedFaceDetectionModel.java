@@ -36,22 +36,16 @@ public class SavedFaceDetectionModel {
                 outputStream = new FileOutputStream(newFile);
                 outputStream.write(newPngImage);
             }
-        } catch (Throwable ex) {
-            // A failed write is the caller's error; no path is reported for a partial file.
-            throw ex;
         } finally {
             if (outputStream != null) {
                 outputStream.close();
             }
             // Without a written selfie no file exists, and the fallback path below is reported.
             if (newFile.exists()) {
-
-                File file2 = newFile;
-                selfieImagePath = file2.getPath();
+                selfieImagePath = newFile.getPath();
             } else {
                 // Otherwise a fixed relative path is stored, so selfieImagePath is never null.
-                File file2 = new File("janedoe");
-                selfieImagePath = file2.getPath();
+                selfieImagePath = new File("janedoe").getPath();
             }
         }
     }

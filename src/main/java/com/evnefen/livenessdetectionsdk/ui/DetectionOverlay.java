@@ -141,8 +141,8 @@ public class DetectionOverlay extends ContextWrapper {
         if (countdownText.equals("3")) {
             countdownView = new TextView(this);
             countdownView.setTextSize(172);
-            // Text size is in sp. -1 is the int for opaque white, 0xFFFFFFFF.
-            countdownView.setTextColor(-1);
+            // Text size is in sp.
+            countdownView.setTextColor(Color.WHITE);
             countdownView.setGravity(Gravity.CENTER);
             rootLayout.addView(countdownView);
         }
