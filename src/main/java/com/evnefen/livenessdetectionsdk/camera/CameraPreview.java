@@ -1,6 +1,5 @@
 package com.evnefen.livenessdetectionsdk.camera;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -24,7 +23,6 @@ import android.view.TextureView;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 
 import com.google.firebase.ml.vision.common.FirebaseVisionImageMetadata;
 
@@ -155,7 +153,7 @@ public class CameraPreview extends ContextWrapper {
             }
         }
         Size size;
-        float posInter;
+        float optionRatio;
         if(collectorSizes.size() > 0) {
             size = new Size(0, 0);
             //pick base screen dimensions if exists
@@ -172,42 +170,42 @@ public class CameraPreview extends ContextWrapper {
             }
             size = swapDimensions(size);
         } else {
-            Size prevSize;
+            Size closestSize;
             //reset list because old list contains possible options for a ratio, not matching
             collectorSizes.clear();
             // Keeps every size whose ratio distance is no larger than any seen before, so later
             // entries are closer. The start value of 100 admits the first size.
-            float inputSize = 100;
+            float bestDistance = 100;
             if(rawPreviewSizes.length > 0) {
                 for (Size option : rawPreviewSizes) { //get raw aspect ratio values, we'll scale them later.
-                    posInter = (float) option.getHeight() / (float) option.getWidth();
-                    if (inputSize >= Math.abs(posInter - ratio)) {
-                        inputSize = Math.abs(posInter - ratio);
+                    optionRatio = (float) option.getHeight() / (float) option.getWidth();
+                    if (bestDistance >= Math.abs(optionRatio - ratio)) {
+                        bestDistance = Math.abs(optionRatio - ratio);
                         collectorSizes.add(option);
                     }
                 }
             }
             if(collectorSizes.size() > 0) {
-                prevSize = new Size(0, 0);
+                closestSize = new Size(0, 0);
                 //same as before, but now with area dimensions
-                inputSize = 10000;
-                float position;
+                bestDistance = 10000;
+                float areaDistance;
                 ratio = (height * width) / 10000f;
                 for(Size option : collectorSizes) {
-                    position = ratio - (float)option.getWidth() * (float) option.getHeight() / 10000f;
-                    if (inputSize >= Math.abs(position)) {
-                        inputSize = Math.abs(position);
-                        prevSize = option;
+                    areaDistance = ratio - (float)option.getWidth() * (float) option.getHeight() / 10000f;
+                    if (bestDistance >= Math.abs(areaDistance)) {
+                        bestDistance = Math.abs(areaDistance);
+                        closestSize = option;
                     }
                 }
-                if(prevSize.getWidth() == 0 || prevSize.getHeight() == 0) {
+                if(closestSize.getWidth() == 0 || closestSize.getHeight() == 0) {
                     size = swapDimensions(rawPreviewSizes[0]);
                 } else {
-                    prevSize = swapDimensions(prevSize);
+                    closestSize = swapDimensions(closestSize);
                     //scale the view width to the preview aspect ratio and center it horizontally
-                    float factorWidth = (float) height / ((float) prevSize.getWidth() / (float) prevSize.getHeight());
+                    float factorWidth = (float) height / ((float) closestSize.getWidth() / (float) closestSize.getHeight());
                     factorWidth = (float) Math.round(factorWidth);
-                    size = prevSize;
+                    size = closestSize;
                     textureView.setLayoutParams(new FrameLayout.LayoutParams((int) factorWidth, height));
                     int move = ((int) factorWidth - getResources().getDisplayMetrics().widthPixels) / 2;
                     // A wider view moves left and a narrower one right, by half the difference.
@@ -230,7 +228,6 @@ public class CameraPreview extends ContextWrapper {
                 2);
         this.imageReader.setOnImageAvailableListener(imageAvailableListener, backgroundHandler);
 
-        int cameraPermissionCheck =ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         // The null handler delivers state callbacks on the calling thread's looper. openCamera
         // throws SecurityException without camera permission.
         cameraManager.openCamera(cameraId, stateCallback, null);
@@ -310,8 +307,7 @@ public class CameraPreview extends ContextWrapper {
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         int csr = ORIENTATIONS.get(rotation);
 
-        CameraManager ncm = cameraManager;
-        CameraCharacteristics cameraCharacteristics = ncm.getCameraCharacteristics(cameraId);  //Get Characteristics of Camera Device
+        CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);  //Get Characteristics of Camera Device
         csr += cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION); // Total Sensor Rotation
         csr += 270;
         csr %= 360;
