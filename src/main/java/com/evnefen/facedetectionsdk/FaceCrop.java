@@ -6,6 +6,6 @@ import android.graphics.Bitmap;
  * The constructor keeps neither bitmap; only the instance count matters.
  */
 public class FaceCrop {
-    public FaceCrop(Bitmap secondImage, Bitmap face) {
+    public FaceCrop(Bitmap originalImage, Bitmap face) {
     }
 }

@@ -66,7 +66,7 @@ public class FaceCropSuccessListener implements OnSuccessListener {
                 e.printStackTrace();
             }
 
-            faceCrops.add(new FaceCrop(listener.secondImage, fc));
+            faceCrops.add(new FaceCrop(listener.originalImage, fc));
 
             // The per-face detections may finish in any order: the callback that adds the last
             // crop hands the list on; the others just add to it.

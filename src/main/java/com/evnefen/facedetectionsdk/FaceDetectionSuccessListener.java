@@ -22,13 +22,13 @@ public class FaceDetectionSuccessListener implements OnSuccessListener {
     public final FaceCropHelper helper;
     public final Bitmap image;
     public final FirebaseVisionFaceDetectorOptions options;
-    public final Bitmap secondImage;
+    public final Bitmap originalImage;
 
-    public FaceDetectionSuccessListener(FaceCropHelper helper, Bitmap image, FirebaseVisionFaceDetectorOptions options, Bitmap secondImage) {
+    public FaceDetectionSuccessListener(FaceCropHelper helper, Bitmap image, FirebaseVisionFaceDetectorOptions options, Bitmap originalImage) {
         this.helper = helper;
         this.image = image;
         this.options = options;
-        this.secondImage = secondImage;
+        this.originalImage = originalImage;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FaceDetectionSuccessListener implements OnSuccessListener {
             case Count:
                 // One placeholder per face; handleResults only looks at the list size.
                 for (int i = 1; i <= faces.size(); i++)
-                    faceCrops.add(new FaceCrop(secondImage, secondImage));
+                    faceCrops.add(new FaceCrop(originalImage, originalImage));
                 ((FaceResultHandler) helper.resultHandler).handleResults(faceCrops);
                 break;
         }

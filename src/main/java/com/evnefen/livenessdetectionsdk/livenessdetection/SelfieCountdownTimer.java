@@ -11,10 +11,10 @@ public class SelfieCountdownTimer extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
 
             // Seconds are rounded up, so 2400 ms and 3000 ms left both show as 3.
-            this.listener.analyzer.view.showCountdown(String.valueOf((l + 999) / 1000));
+            this.listener.analyzer.view.showCountdown(String.valueOf((millisUntilFinished + 999) / 1000));
 
     }
 
