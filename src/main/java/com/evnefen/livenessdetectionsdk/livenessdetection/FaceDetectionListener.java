@@ -52,8 +52,8 @@ public class FaceDetectionListener implements OnSuccessListener {
 
 
         // With passive liveness the result also waits for captureReady and shows a busy message
-        // until then. Otherwise a fixed passing model is sent as soon as the selfie exists. resultSent
-        // stops either path from firing twice.
+        // until then. Otherwise a fixed passing model is sent as soon as the selfie exists.
+        // resultSent stops either path from firing twice.
         if (analyzer.isPassiveLiveness(analyzer)) {
             if (analyzer.capturedBitmap != null && !analyzer.captureReady ) {
                 analyzer.view.enableTextUpdates();

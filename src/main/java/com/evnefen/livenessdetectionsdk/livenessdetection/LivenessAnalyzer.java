@@ -94,7 +94,7 @@ public class LivenessAnalyzer {
         }
 
         // Get the current challenge based on the index.
-        LivenessStep challenge = (LivenessStep) ChallengeManager.challenges.get(ChallengeManager.currentIndex).clone();
+        LivenessStep challenge = ChallengeManager.challenges.get(ChallengeManager.currentIndex).clone();
         VibrationHelper vibrationHelper = new VibrationHelper(cameraController.getActivity().getBaseContext());
 
         //Run only once on very first frame

@@ -37,7 +37,7 @@ public class LivenessStep {
     }
 
     @Override
-    public Object clone() {
+    public LivenessStep clone() {
         return new LivenessStep(name, type, index);
     }
 }
