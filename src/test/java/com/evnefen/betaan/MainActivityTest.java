@@ -43,17 +43,7 @@ public class MainActivityTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    final MethodChannel.Result result = new MethodChannel.Result() {
-        @Override
-        public void success(Object answer) {
-            answers.add((String) answer);
-        }
-
-        @Override
-        public void error(String errorCode, String errorMessage, Object errorDetails) {
-            answers.add(errorCode + ": " + errorMessage);
-        }
-    };
+    final MethodChannel.Result result = new AnswerRecorder(answers);
 
     void call(String method, Map<String, Object> arguments) {
         main.getFlutterEngine().getDartExecutor().getBinaryMessenger().send("com.betaan.poc",

@@ -32,6 +32,7 @@ import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.TextureView;
 
+import com.evnefen.betaan.AnswerRecorder;
 import com.evnefen.betaan.MainActivity;
 import com.evnefen.facedetectionsdk.DetectionFailureListener;
 import com.evnefen.facedetectionsdk.DetectionMode;
@@ -59,7 +60,6 @@ import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetectorOptions;
 import com.google.firebase.ml.vision.face.FirebaseVisionFaceLandmark;
 
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.time.Duration;
@@ -195,17 +195,7 @@ public class LivenessFlowTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getFlutterEngine().getDartExecutor().getBinaryMessenger().send("com.betaan.poc",
                 new MethodCall("detectLiveness", Collections.singletonMap("license", "licence")),
-                new MethodChannel.Result() {
-                    @Override
-                    public void success(Object result) {
-                        answers.add((String) result);
-                    }
-
-                    @Override
-                    public void error(String errorCode, String errorMessage, Object errorDetails) {
-                        answers.add(errorCode + ": " + errorMessage);
-                    }
-                });
+                new AnswerRecorder(answers));
         openStartedActivity();
         assertEquals(Collections.singletonList("Error: " + LICENCE_ERROR), answers);
         answers.clear();
